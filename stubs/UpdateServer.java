@@ -3,7 +3,8 @@ package stubs;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -12,14 +13,17 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HexFormat;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * 更新服务器替身（stand-in），监听80端口，按catalogue.txt（appkey|code|版本名|日志|APK）回答，并给出APK文件。
- * 运行：java stubs/UpdateServer.java
+ * 更新服务器替身（stand-in），HTTPS监听443端口，按catalogue.txt（appkey|code|版本名|日志|APK）回答，并给出APK文件。
  */
 public class UpdateServer {
 
     public static void main(String[] args) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
+        System.setProperty("javax.net.ssl.keyStore", "stubs/server.p12");
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", exchange -> {
             try {
                 String path = exchange.getRequestURI().getPath();
@@ -46,7 +50,7 @@ public class UpdateServer {
         for (String line : Files.readAllLines(new File("stubs/catalogue.txt").toPath())) {
             String[] app = line.split("\\|");
             if (app[0].equals(appkey)) {
-                String json = String.format("{'appkey':'%s','code':%s,'update':'%s','new_version':'%s','apk_url':'http://%s/%s',"
+                String json = String.format("{'appkey':'%s','code':%s,'update':'%s','new_version':'%s','apk_url':'https://%s/%s',"
                                 + "'size':'%dB','update_log':'%s','update_mdl':'','is_mkt_upt':'','dbsc_downurl':'','detail_url':''}",
                         appkey, app[1], Integer.parseInt(app[1]) > Integer.parseInt(code) ? "Yes" : "No", app[2],
                         exchange.getRequestHeaders().getFirst("Host"), app[4], new File("stubs", app[4]).length(), app[3]);

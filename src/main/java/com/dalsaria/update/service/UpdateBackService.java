@@ -149,7 +149,7 @@ public class UpdateBackService extends Service {
                     parameters.add(new BasicNameValuePair("code", CodecUtil.encode(code)));
                     parameters.add(new BasicNameValuePair("channel", CodecUtil.encode(channel)));
                     parameters.add(new BasicNameValuePair("token", SignUtil.sign(appkey + code + channel)));
-                    String url = "http://versioncheck.example/api/update?" + URLEncodedUtils.format(parameters, "UTF-8");
+                    String url = "https://versioncheck.example/api/update?" + URLEncodedUtils.format(parameters, "UTF-8");
                     jsonObject = fetchJson(url);
 
                     updateInfo = new UpdateInfo();

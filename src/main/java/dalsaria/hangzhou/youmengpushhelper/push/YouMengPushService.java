@@ -16,16 +16,20 @@ import org.json.JSONObject;
  */
 public class YouMengPushService extends UmengBaseIntentService {
     private final String customType = "custom";
+    private static PackageChangeReceiver receiver;
 
 
     private void registerPackageReceiver(Context context) {
-        PackageChangeReceiver receiver = new PackageChangeReceiver();
+        if (receiver != null) {
+            return;
+        }
+        receiver = new PackageChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        context.registerReceiver(receiver, filter);
+        context.getApplicationContext().registerReceiver(receiver, filter);
     }
 
     @Override

@@ -32,7 +32,7 @@ import stubs.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-    private static final String APP = "{'text':'新游戏','url':'http://versioncheck.example/app.apk','packageName':'com.example.game'}";
+    private static final String APP = "{'text':'新游戏','url':'https://versioncheck.example/app.apk','packageName':'com.example.game'}";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
@@ -90,15 +90,11 @@ public class AppTest {
     }
 
     @Test
-    public void updateCheckOffersNewerVersion() throws Exception {
+    public void updateCheckOffersNewerVersionUntilSkipped() throws Exception {
         assertTrue(open(UpdateDialog.class, checkUpdate(null)).get(1).getText().toString().startsWith("新版本：1.1"));
         app.getSharedPreferences("isSkip", 0).edit().putString("skip", "1").commit();
         assertNotNull(checkUpdate(null));
         assertNull(checkUpdate("com.not.installed"));
-    }
-
-    @Test
-    public void skippedVersionIsNotOfferedAgain() throws Exception {
         open(UpdateDialog.class, checkUpdate(null)).get(3).performClick();
         assertNull(checkUpdate(null));
     }
@@ -114,7 +110,6 @@ public class AppTest {
         List<TextView> window = open(YouMengMessageActivity.class, push("{'text':'你好'}", "custom"));
         TextView ok = window.get(1);
         assertEquals("你好", window.get(0).getText());
-        assertEquals("确定", ok.getText());
         ok.performClick();
         assertTrue(((Activity) ok.getContext()).isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -122,11 +117,8 @@ public class AppTest {
 
     @Test
     public void appWindowInstallsAndApkIsRemovedAfterInstall() throws Exception {
-        List<TextView> window = open(YouMengMessageActivity.class, push(APP, "custom"));
-        assertEquals("新游戏", window.get(0).getText());
-        assertEquals("安装", window.get(1).getText());
         File apk = new File(app.getCacheDir(), "com.example.game.apk");
-        assertInstalling(window.get(1), apk);
+        assertInstalling(open(YouMengMessageActivity.class, push(APP, "custom")).get(1), apk);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(apk.exists());

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 运行入口（非测试）：Robolectric代替系统启动应用，把-Dpush的消息交给推送服务，打开并打印启动的界面
+ * 运行入口（非测试）：启动应用，把-Dpush的消息交给推送服务，打印打开的界面
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
