@@ -52,12 +52,10 @@ public class YouMengMessageActivity extends Activity {
         //中间消息窗口
         contentLayout = new RelativeLayout(this);
         contentLayout.setBackgroundResource(R.drawable.message_bg);
-        new LayoutUtil();
         rootLayout.addView(contentLayout, LayoutUtil.createLayoutParams(566, 298, 788, 485, true));
 
         //消息内容
         TextView txtShow = new TextView(this);
-        new LayoutUtil();
         contentLayout.addView(txtShow, LayoutUtil.createLayoutParams(0, 80, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT, true));
         txtShow.setText(messageText);
         txtShow.setTextColor(getResources().getColor(R.color.font_white));
@@ -68,7 +66,6 @@ public class YouMengMessageActivity extends Activity {
 
         //按钮
         Button btnOk = new Button(this);
-        new LayoutUtil();
         contentLayout.addView(btnOk, LayoutUtil.createLayoutParams(258, 321, 270, 86, true));
         btnOk.setBackgroundResource(R.drawable.button_bg);
         if (pureMessage) {
