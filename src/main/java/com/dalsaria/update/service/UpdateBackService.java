@@ -143,14 +143,13 @@ public class UpdateBackService extends Service {
             @Override
             public void run() {
                 try {
-                    JSONObject jsonObject = new JSONObject();
                     List<NameValuePair> parameters = new ArrayList<NameValuePair>();
                     parameters.add(new BasicNameValuePair("appkey", CodecUtil.encode(appkey)));
                     parameters.add(new BasicNameValuePair("code", CodecUtil.encode(code)));
                     parameters.add(new BasicNameValuePair("channel", CodecUtil.encode(channel)));
                     parameters.add(new BasicNameValuePair("token", SignUtil.sign(appkey + code + channel)));
                     String url = "https://versioncheck.example/api/update?" + URLEncodedUtils.format(parameters, "UTF-8");
-                    jsonObject = fetchJson(url);
+                    JSONObject jsonObject = fetchJson(url);
 
                     updateInfo = new UpdateInfo();
                     updateInfo.setAppkey(jsonObject.getString("appkey"));
