@@ -102,9 +102,9 @@ public class UpdateBackService extends Service {
         HttpGet getReq = new HttpGet(url);
 
         try {
-            HttpResponse resEntity = client.execute(getReq);
+            HttpResponse response = client.execute(getReq);
 
-            String jsonString = CodecUtil.decode(EntityUtils.toString(resEntity.getEntity()));
+            String jsonString = CodecUtil.decode(EntityUtils.toString(response.getEntity()));
             return new JSONObject(jsonString);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -165,8 +165,8 @@ public class UpdateBackService extends Service {
                     updateInfo.setDetailUrl(jsonObject.getString("detail_url"));
 
                     SharedPreferences pref = instance.getSharedPreferences("isSkip", MODE_WORLD_READABLE);
-                    String isSkipVersion = pref.getString("skip", "");
-                    if (updateInfo.getCode() > versionCode && updateInfo.getUpdate().equals("Yes") && isSkipVersion.length() == 0) {
+                    String skippedVersion = pref.getString("skip", "");
+                    if (updateInfo.getCode() > versionCode && updateInfo.getUpdate().equals("Yes") && skippedVersion.length() == 0) {
                         //没有跳过的版本
                         Intent intent = new Intent(getApplicationContext(), UpdateDialog.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -174,7 +174,7 @@ public class UpdateBackService extends Service {
                         bundle.putSerializable("apkMessage", updateInfo);
                         intent.putExtras(bundle);
                         startActivity(intent);
-                    } else if (updateInfo.getCode() > versionCode && updateInfo.getUpdate().equals("Yes") && !isSkipVersion.contains(String.valueOf(updateInfo.getCode()))) {
+                    } else if (updateInfo.getCode() > versionCode && updateInfo.getUpdate().equals("Yes") && !skippedVersion.contains(String.valueOf(updateInfo.getCode()))) {
                         Intent intent = new Intent(getApplicationContext(), UpdateDialog.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Bundle bundle = new Bundle();
